@@ -173,6 +173,7 @@ public class MainActivityTest {
         assertTrue(headers.contains(Pair.create("Cookie", "sid=1")));
         assertTrue(headers.contains(Pair.create("User-Agent", "UA")));
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/report.pdf"));
+        assertEquals("دانلود آغاز شد: report.pdf", ShadowToast.getTextOfLatestToast());
 
         page.getDownloadListener().onDownloadStart("blob:https://example.com/1", "UA", null, "text/plain", 0);
         String script = page.getLastEvaluatedJavascript();
