@@ -58,15 +58,14 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new AppWebViewClient(this));
         webView.setWebChromeClient(new AppWebChromeClient(this));
 
-        // Claiming the gesture stops the parent SwipeRefreshLayout from stealing vertical drags
-        // from scrolled page content. Refresh stays off while a finger is down and is allowed
-        // again on release only when the page is at the top. Returning false lets the WebView
-        // still handle every event.
+        // Claiming the gesture while the page is scrolled stops the parent SwipeRefreshLayout from
+        // stealing vertical drags from page content. Refresh is allowed only while the page is at
+        // the top. Returning false lets the WebView still handle every event.
         webView.setOnTouchListener((v, event) -> {
-            v.getParent().requestDisallowInterceptTouchEvent(true);
+            v.getParent().requestDisallowInterceptTouchEvent(webView.getScrollY() > 0);
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                swipeRefreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(webView.getScrollY() == 0);
             }
 
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -239,23 +239,29 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshReloadsAndArmsOnlyAtTop() {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        page.getWebViewClient().onPageFinished(webView, DeepLinkHandler.HOME_URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's WebView has no provider to take its frame, and no frame is drawn to end the
+        // spinner's animation; both are done here as the device would do them.
+        ReflectionHelpers.setField(webView, "mRight", swipe.getWidth());
+        ReflectionHelpers.setField(webView, "mBottom", swipe.getHeight());
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
         assertEquals(1, page.getReloadInvocations());
         assertFalse(swipe.isRefreshing());
 
-        touch(MotionEvent.ACTION_DOWN);
-        assertFalse(swipe.isEnabled());
-        touch(MotionEvent.ACTION_UP);
-        assertTrue(swipe.isEnabled());
         webView.scrollTo(0, 300);
-        touch(MotionEvent.ACTION_DOWN);
-        touch(MotionEvent.ACTION_UP);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
         assertFalse(swipe.isEnabled());
     }
 
-    private void touch(int action) {
-        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    private static void pull(SwipeRefreshLayout swipe) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, 10 + 150 * i, 0));
+        }
     }
 
     @Test
