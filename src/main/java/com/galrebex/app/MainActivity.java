@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         // cleared so a later result cannot reach a stale callback.
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             if (uploadMessage == null) return;
-            Uri[] results = (WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
             uploadMessage.onReceiveValue(results);
             uploadMessage = null;
         }
