@@ -62,14 +62,12 @@ public class MainActivity extends AppCompatActivity {
         // stealing vertical drags from page content. Refresh is allowed only while the page is at
         // the top. Returning false lets the WebView still handle every event.
         webView.setOnTouchListener((v, event) -> {
-            v.getParent().requestDisallowInterceptTouchEvent(webView.getScrollY() > 0);
+            int scrollY = webView.getScrollY();
+            v.getParent().requestDisallowInterceptTouchEvent(scrollY > 0);
             int action = event.getAction();
-            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                swipeRefreshLayout.setEnabled(webView.getScrollY() == 0);
-            }
-
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                swipeRefreshLayout.setEnabled(webView.getScrollY() == 0);
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
+                    || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                swipeRefreshLayout.setEnabled(scrollY == 0);
             }
 
             return false;
